@@ -97,7 +97,7 @@ object Api {
                         text = t.optBoolean("text", false),
                         textFile = if (t.has("textFile") && !t.isNull("textFile")) t.getString("textFile") else null,
                         lrc = t.optBoolean("lrc", false),
-                        cover = if (t.has("cover") && !t.isNull("cover")) t.getString("cover") else null
+                        trackCover = if (t.has("cover") && !t.isNull("cover")) t.getString("cover") else null
                     )
                 )
             }

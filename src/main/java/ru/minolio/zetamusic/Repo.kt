@@ -4,6 +4,6 @@ package ru.minolio.zetamusic
 object Repo {
     var albums: List<Album> = emptyList()
     @Volatile var plays: Map<String, Map<String, PlayStats>> = emptyMap()
-    var playlists: List<Playlist> = mutableListOf()
+    var playlists: MutableList<Playlist> = mutableListOf()
     var error: String? = null
 }

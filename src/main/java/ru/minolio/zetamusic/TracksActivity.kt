@@ -269,7 +269,7 @@ class TracksActivity : AppCompatActivity() {
                 // An empty or whitespace-only name closes the dialog without changes.
                 if (name.isEmpty()) return@setPositiveButton
                 // A name that already exists reuses that playlist instead of adding a duplicate.
-                val p = Repo.playlists.find { it.name == name } ?: Playlist(name, ArrayList()).also { Repo.playlists += it }
+                val p = Repo.playlists.find { it.name == name } ?: Playlist(name, ArrayList()).also { Repo.playlists.add(it) }
                 addTrack(p, album, track)
             }
             .setNegativeButton("Отмена", null)

@@ -1,0 +1,4 @@
+package ru.minolio.zetamusic
+
+/** Счётчики прослушиваний трека: всего и сейчас. */
+data class PlayStats(val total: Int, val online: Int)
