@@ -1,0 +1,70 @@
+package ru.minolio.zetamusic
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class MainActivityTest : ZetaTest() {
+    @Test
+    fun launchListsAlbumsAndOpensOne() {
+        serve()
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val b = act.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.albumList)
+        idleUntil { b.adapter != null }
+        assertEquals(View.GONE, act.findViewById<View>(R.id.progress).visibility)
+        assertEquals(2, b.adapter!!.itemCount)
+        val first = row(b, 0)
+        assertEquals("Первый свет", first.findViewById<TextView>(R.id.titleView).text)
+        assertEquals("3 треков • 0:10", first.findViewById<TextView>(R.id.subtitleView).text.toString())
+        assertEquals("2 треков • 0:05", row(b, 1).findViewById<TextView>(R.id.subtitleView).text.toString())
+        first.performClick()
+        val next = shadowOf(act).nextStartedActivity
+        assertEquals(TracksActivity::class.java.name, next.component!!.className)
+        assertEquals("first-light", next.getStringExtra("album_id"))
+    }
+
+    @Test
+    fun launchWithTheServerDownShowsTheError() {
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val err = act.findViewById<TextView>(R.id.errorText)
+        idleUntil { err.visibility == View.VISIBLE }
+        assertEquals(View.GONE, act.findViewById<View>(R.id.progress).visibility)
+        assertEquals(Repo.error, err.text.toString())
+        assertFalse(Repo.error.isNullOrEmpty())
+    }
+
+    @Test
+    fun themeButtonStepsThroughTheModes() {
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val prefs = app.getSharedPreferences("zeta", 0)
+        for ((mode, word) in listOf(1 to "дневная", -1 to "как в системе", 2 to "ночная")) {
+            act.findViewById<View>(R.id.themeButton).performClick()
+            assertEquals(mode, prefs.getInt("night_mode", 0))
+            assertEquals(mode, AppCompatDelegate.getDefaultNightMode())
+            assertEquals("Тема: $word", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun miniPlayerFollowsTheQueue() {
+        serve()
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val mini = act.findViewById<View>(R.id.miniPlayer)
+        idleUntil { ZPlayer.controller != null && Repo.albums.isNotEmpty() }
+        assertEquals(View.GONE, mini.visibility)
+        ZPlayer.playAlbum(Repo.albums[1], 0) { _, _ -> }
+        idleUntil { mini.visibility == View.VISIBLE && ZPlayer.controller!!.isPlaying }
+        assertEquals("Trasse", act.findViewById<TextView>(R.id.miniTitle).text.toString())
+        assertEquals("Night Drive", act.findViewById<TextView>(R.id.miniAlbum).text.toString())
+        act.findViewById<View>(R.id.miniPlay).performClick()
+        assertFalse(ZPlayer.controller!!.playWhenReady)
+        mini.performClick()
+        assertEquals(PlayerActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+}
