@@ -13,7 +13,7 @@ import androidx.media3.session.SessionToken
 import java.util.concurrent.Executor
 import org.json.JSONObject
 
-private const val BASE = "https://tracks.zeta.example"
+private const val BASE = Api.BASE
 
 /**
  * Singleton для коннекта к PlayerService через MediaController и
