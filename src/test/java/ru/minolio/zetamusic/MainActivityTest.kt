@@ -1,10 +1,13 @@
 package ru.minolio.zetamusic
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -58,12 +61,23 @@ class MainActivityTest : ZetaTest() {
         val mini = act.findViewById<View>(R.id.miniPlayer)
         idleUntil { ZPlayer.controller != null && Repo.albums.isNotEmpty() }
         assertEquals(View.GONE, mini.visibility)
+        val started = pauseAtStart()
         ZPlayer.playAlbum(Repo.albums[1], 0) { _, _ -> }
-        idleUntil { mini.visibility == View.VISIBLE && ZPlayer.controller!!.isPlaying }
+        idleUntil { started() >= 0 && mini.visibility == View.VISIBLE }
         assertEquals("Trasse", act.findViewById<TextView>(R.id.miniTitle).text.toString())
         assertEquals("Night Drive", act.findViewById<TextView>(R.id.miniAlbum).text.toString())
-        act.findViewById<View>(R.id.miniPlay).performClick()
-        assertFalse(ZPlayer.controller!!.playWhenReady)
+        val play = act.findViewById<ImageView>(R.id.miniPlay)
+        assertEquals(R.drawable.ic_play, shadowOf(play.drawable).createdFromResId)
+        // The short track races to its end, so the icon is read as the controller tells "playing".
+        var iconWhilePlaying = 0
+        ZPlayer.controller!!.addListener(object : Player.Listener {
+            override fun onEvents(player: Player, events: Player.Events) {
+                if (player.isPlaying) iconWhilePlaying = shadowOf(play.drawable).createdFromResId
+            }
+        })
+        play.performClick()
+        idleUntil { iconWhilePlaying != 0 }
+        assertEquals(R.drawable.ic_pause, iconWhilePlaying)
         mini.performClick()
         assertEquals(PlayerActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }

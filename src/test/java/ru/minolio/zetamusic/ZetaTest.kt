@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
@@ -62,6 +63,18 @@ abstract class ZetaTest {
         service = sc
     }
 
+    /** The index at which the service's player first plays (-1 before); it is paused there, so screens hold still. */
+    fun pauseAtStart(): () -> Int {
+        var at = -1
+        val exo = ZPlayer.exoPlayer!!
+        exo.addListener(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying && at < 0) { at = exo.currentMediaItemIndex; exo.pause() }
+            }
+        })
+        return { at }
+    }
+
     /** Runs the main looper in small fake-time steps (and lets worker threads run) until [cond] holds. */
     fun idleUntil(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -83,8 +96,10 @@ abstract class ZetaTest {
     @After
     fun resetShared() {
         ZPlayer.controller?.release()
-        for (f in listOf("controller", "queue")) ZPlayer::class.java.getDeclaredField(f).apply { isAccessible = true }
-            .set(ZPlayer, if (f == "queue") emptyList<QueueTrack>() else null)
+        fun field(name: String) = ZPlayer::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("controller").set(ZPlayer, null)
+        field("queue").set(ZPlayer, emptyList<QueueTrack>())
+        (field("pending").get(ZPlayer) as MutableList<*>).clear()
         service?.destroy()
         stopServer()
         Repo.albums = emptyList(); Repo.plays = emptyMap(); Repo.playlists = mutableListOf(); Repo.error = null
