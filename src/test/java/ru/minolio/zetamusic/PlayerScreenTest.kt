@@ -1,7 +1,6 @@
 package ru.minolio.zetamusic
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -60,12 +59,7 @@ class PlayerScreenTest : ZetaTest() {
     fun aMovedBandIsSavedAndAttachReappliesIt() {
         act = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
         act.findViewById<View>(R.id.eqButton).performClick()
-        fun bars(v: View): List<SeekBar> = when (v) {
-            is SeekBar -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { bars(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        val bar = bars(ShadowDialog.getLatestDialog().window!!.decorView)
+        val bar = views(ShadowDialog.getLatestDialog().window!!.decorView, SeekBar::class.java)
             .also { assertEquals(EqualizerManager.current()!!.numberOfBands.toInt(), it.size) }[1]
         // Robolectric's equalizer has the level range 0..0, so the move is made through the listener.
         shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 300, true)

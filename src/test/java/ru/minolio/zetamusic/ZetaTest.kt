@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
 import androidx.recyclerview.widget.RecyclerView
@@ -83,6 +84,13 @@ abstract class ZetaTest {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
             Thread.sleep(1)
         }
+    }
+
+    /** The views of type [T] under [v], such as those of a dialog built in code. */
+    fun <T : View> views(v: View, type: Class<T>): List<T> = when {
+        type.isInstance(v) -> listOf(type.cast(v)!!)
+        v is ViewGroup -> (0 until v.childCount).flatMap { views(v.getChildAt(it), type) }
+        else -> emptyList()
     }
 
     /** Row [pos] of a list, bound by its adapter. */
