@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -17,7 +16,7 @@ class MainActivityTest : ZetaTest() {
     @Test
     fun launchListsAlbumsAndOpensOne() {
         serve()
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val act = start(MainActivity::class.java)
         val b = act.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.albumList)
         idleUntil { b.adapter != null }
         assertEquals(View.GONE, act.findViewById<View>(R.id.progress).visibility)
@@ -34,7 +33,7 @@ class MainActivityTest : ZetaTest() {
 
     @Test
     fun launchWithTheServerDownShowsTheError() {
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val act = start(MainActivity::class.java)
         val err = act.findViewById<TextView>(R.id.errorText)
         idleUntil { err.visibility == View.VISIBLE }
         assertEquals(View.GONE, act.findViewById<View>(R.id.progress).visibility)
@@ -44,7 +43,7 @@ class MainActivityTest : ZetaTest() {
 
     @Test
     fun themeButtonStepsThroughTheModes() {
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val act = start(MainActivity::class.java)
         val prefs = app.getSharedPreferences("zeta", 0)
         for ((mode, word) in listOf(1 to "дневная", -1 to "как в системе", 2 to "ночная")) {
             act.findViewById<View>(R.id.themeButton).performClick()
@@ -57,7 +56,7 @@ class MainActivityTest : ZetaTest() {
     @Test
     fun miniPlayerFollowsTheQueue() {
         serve()
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val act = start(MainActivity::class.java)
         val mini = act.findViewById<View>(R.id.miniPlayer)
         idleUntil { ZPlayer.controller != null && Repo.albums.isNotEmpty() }
         assertEquals(View.GONE, mini.visibility)

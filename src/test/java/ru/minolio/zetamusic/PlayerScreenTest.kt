@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -27,7 +26,7 @@ class PlayerScreenTest : ZetaTest() {
         ZPlayer.ensureConnected(app)
         ZPlayer.playAlbum(Repo.albums[album], 0) { _, _ -> }
         idleUntil { started() >= 0 }
-        act = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+        act = start(PlayerActivity::class.java)
     }
 
     @Test
@@ -57,7 +56,7 @@ class PlayerScreenTest : ZetaTest() {
 
     @Test
     fun aMovedBandIsSavedAndAttachReappliesIt() {
-        act = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+        act = start(PlayerActivity::class.java)
         act.findViewById<View>(R.id.eqButton).performClick()
         val bar = views(ShadowDialog.getLatestDialog().window!!.decorView, SeekBar::class.java)
             .also { assertEquals(EqualizerManager.current()!!.numberOfBands.toInt(), it.size) }[1]

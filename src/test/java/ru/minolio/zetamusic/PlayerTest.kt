@@ -1,6 +1,5 @@
 package ru.minolio.zetamusic
 
-import android.content.Intent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -9,22 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class PlayerTest : ZetaTest() {
-    private fun tracks(albumId: String) = Robolectric.buildActivity(
-        TracksActivity::class.java, Intent(app, TracksActivity::class.java).putExtra("album_id", albumId)
-    ).setup().get()
-
-    private fun player() = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
-
     @Test
     fun tapOnATrackQueuesTheAlbumFromItAndOpensThePlayer() {
         serve()
         Api.fetchAlbums()
-        val act = tracks("first-light")
+        val act = start(TracksActivity::class.java, "album_id", "first-light")
         val started = pauseAtStart()
         row(act.findViewById(R.id.trackList), 1).performClick()
         idleUntil { started() >= 0 && shadowOf(act).peekNextStartedActivity() != null }
@@ -33,7 +25,7 @@ class PlayerTest : ZetaTest() {
         assertEquals(3, ZPlayer.exoPlayer!!.mediaItemCount)
         assertTrue(ZPlayer.queue.all { it.streamUrl.startsWith("${Api.BASE}/stream/first-light/") })
         assertEquals("${Api.BASE}/cover/first-light/cover.png", ZPlayer.queue[1].artworkUrl)
-        val screen = player()
+        val screen = start(PlayerActivity::class.java)
         idleUntil { screen.findViewById<TextView>(R.id.trackTitleText).text.toString() == "Утро" }
         assertEquals("Первый свет", screen.findViewById<TextView>(R.id.albumTitleText).text.toString())
         // The cover from the audio server is attached to the playing item.
@@ -44,7 +36,7 @@ class PlayerTest : ZetaTest() {
     fun aSignFailureShowsTheErrorAndQueuesNothing() {
         serve()
         Api.fetchAlbums()
-        val act = tracks("first-light")
+        val act = start(TracksActivity::class.java, "album_id", "first-light")
         stopServer()
         row(act.findViewById(R.id.trackList), 0).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast().startsWith("Ошибка: ") }
@@ -77,7 +69,7 @@ class PlayerTest : ZetaTest() {
         serve()
         Api.fetchAlbums()
         ZPlayer.playAlbum(Repo.albums[1], 0) { _, _ -> }
-        val act = player()
+        val act = start(PlayerActivity::class.java)
         idleUntil { ZPlayer.controller?.currentMediaItem != null }
         val prefs = app.getSharedPreferences("zeta", 0)
         val repeat = act.findViewById<ImageButton>(R.id.repeatButton)

@@ -1,6 +1,5 @@
 package ru.minolio.zetamusic
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -19,9 +17,6 @@ import org.robolectric.shadows.ShadowToast
 class ScreensTest : ZetaTest() {
     private val dawn = PlaylistItem("first-light", "Первый свет", "01 - Рассвет.wav", "Рассвет")
     private val neon = PlaylistItem("night-drive", "Night Drive", "02 - Neon.wav", "Neon")
-
-    private fun <T : AppCompatActivity> start(cls: Class<T>, key: String? = null, value: String? = null): T =
-        Robolectric.buildActivity(cls, Intent(app, cls).putExtra(key, value)).setup().get()
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun list(act: AppCompatActivity, id: Int) = act.findViewById<RecyclerView>(id)

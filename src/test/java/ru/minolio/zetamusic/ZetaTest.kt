@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
 import androidx.recyclerview.widget.RecyclerView
@@ -53,6 +54,10 @@ abstract class ZetaTest {
             .putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
             .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(data).array()
     }
+
+    /** Starts activity [cls], with one string extra if given, through its whole start-up. */
+    fun <T : AppCompatActivity> start(cls: Class<T>, key: String? = null, value: String? = null): T =
+        Robolectric.buildActivity(cls, Intent(app, cls).putExtra(key, value)).setup().get()
 
     /** Binds PlayerService as Android would, so that ZPlayer.ensureConnected reaches it. */
     @Before
