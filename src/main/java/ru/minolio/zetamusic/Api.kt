@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.internal.tls.OkHostnameVerifier
 import org.json.JSONObject
 
 /**
@@ -25,8 +26,8 @@ object Api {
         // Any hostname other than HOST fails verification, so this client can only reach HOST,
         // even through full URLs.
         client = OkHttpClient.Builder()
-            // Принимаем только целевой хост.
-            .hostnameVerifier { hostname, _ -> hostname == HOST }
+            // Принимаем только целевой хост, с сертификатом на него.
+            .hostnameVerifier { hostname, session -> hostname == HOST && OkHostnameVerifier.verify(hostname, session) }
             .dns(object : Dns {
                 // Резервный адрес, если системный DNS не разрешил хост.
                 private val fallback = "203.0.113.30"
