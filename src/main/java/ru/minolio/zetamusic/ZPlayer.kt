@@ -53,8 +53,9 @@ object ZPlayer {
                     }
                 })
                 // Iterate over a copy and empty the list first, so each deferred callback runs
-                // exactly once.
-                pending.toList().also { pending.clear() }.forEach { it(c) }
+                // exactly once. The lock is onReady's: a callback added from a worker thread is
+                // either in this copy or sees the controller.
+                synchronized(pending) { pending.toList().also { pending.clear() } }.forEach { it(c) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -104,13 +105,15 @@ object ZPlayer {
 
     /** Выполнить действие с готовым controller (выполняется сразу, если готов, иначе откладывается). */
     fun onReady(cb: (MediaController) -> Unit) {
-        val c = controller
-        val exe = mainExe
-        // Once connected, the callback is posted to the main executor rather than run inline, so
-        // it runs after the caller returns.
-        if (c != null && exe != null) exe.execute { cb(c) }
-        else if (c != null) cb(c)
-        else pending.add(cb)
+        synchronized(pending) {
+            val c = controller
+            val exe = mainExe
+            // Once connected, the callback is posted to the main executor rather than run inline,
+            // so it runs after the caller returns.
+            if (c != null && exe != null) exe.execute { cb(c) }
+            else if (c != null) cb(c)
+            else pending.add(cb)
+        }
     }
 
     /** Подписать все треки альбома и начать с индекса. */
