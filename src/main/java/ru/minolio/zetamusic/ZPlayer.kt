@@ -145,19 +145,22 @@ object ZPlayer {
         Thread {
             try {
                 val q = ArrayList<QueueTrack>(items.size)
-                for (it in items) {
+                // Kept entries before index: where the chosen entry lands in q.
+                var start = 0
+                for ((i, it) in items.withIndex()) {
                     // Entries whose album or file is no longer in Repo.albums are skipped.
                     val album = Repo.albums.firstOrNull { a -> a.id == it.albumId } ?: continue
                     val t = album.tracks.firstOrNull { tt -> tt.file == it.file } ?: continue
+                    if (i < index) start++
                     q.add(signTrack(album, t))
                 }
                 if (q.isEmpty()) {
                     onDone(false, "Треки не найдены (альбом обновился?)")
                     return@Thread
                 }
-                // Skips can shrink the list. For example, with 5 entries, 2 missing and index 4,
-                // q.size is 3 and the index becomes 2.
-                startQueue(q, index.coerceIn(0, q.size - 1), onDone)
+                // Skips before the chosen entry shift it down. When it is gone too, the next kept
+                // entry plays, or the last one when none follows.
+                startQueue(q, start.coerceIn(0, q.size - 1), onDone)
             } catch (e: Exception) {
                 onDone(false, e.message ?: "Ошибка")
             }

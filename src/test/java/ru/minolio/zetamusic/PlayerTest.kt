@@ -58,6 +58,12 @@ class PlayerTest : ZetaTest() {
         assertEquals(true to null, result)
         assertEquals(listOf("Рассвет", "Neon"), ZPlayer.queue.map { it.track.title })
         assertEquals(1, ZPlayer.exoPlayer!!.currentMediaItemIndex)
+        // A gone entry before the chosen one: playback still starts on the chosen track.
+        result = null
+        ZPlayer.playTracks(listOf(PlaylistItem("gone", "", "x.wav", ""), PlaylistItem("first-light", "", "01 - Рассвет.wav", ""),
+            PlaylistItem("night-drive", "", "02 - Neon.wav", "")), 1) { ok, err -> result = ok to err }
+        idleUntil { result != null }
+        assertEquals("Рассвет", ZPlayer.queue[ZPlayer.controller!!.currentMediaItemIndex].track.title)
         result = null
         ZPlayer.playTracks(listOf(PlaylistItem("gone", "", "x.wav", "")), 0) { ok, err -> result = ok to err }
         idleUntil { result != null }
