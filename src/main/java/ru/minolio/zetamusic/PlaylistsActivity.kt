@@ -32,6 +32,9 @@ class PlaylistsActivity : AppCompatActivity() {
         render()
     }
 
+    // Track counts change on the playlist's own screen, so the rows are redrawn on return.
+    override fun onResume() { super.onResume(); adapter?.notifyDataSetChanged() }
+
     private fun render() {
         val pls = Repo.playlists
         empty.visibility = if (pls.isEmpty()) View.VISIBLE else View.GONE

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -104,12 +105,16 @@ class ScreensTest : ZetaTest() {
         serve()
         Api.fetchAlbums()
         PlaylistStore.save(app, listOf(Playlist("P", mutableListOf(dawn, neon))))
-        Repo.playlists = PlaylistStore.load(app)
+        val lists = Robolectric.buildActivity(PlaylistsActivity::class.java).setup().pause()
         val act = start(PlaylistTracksActivity::class.java, "name", "P")
         val list = list(act, R.id.trackList)
         assertEquals(listOf("Рассвет", "Первый свет"), listOf(R.id.titleView, R.id.albumView).map { text(row(list, 0), it) })
         row(list, 0).findViewById<View>(R.id.removeButton).performClick()
         assertEquals(listOf(Playlist("P", mutableListOf(neon))), PlaylistStore.load(app))
+        // Back on the playlists screen, the shown count follows the removal.
+        lists.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1 треков", text(list(lists.get(), R.id.playlistList).getChildAt(0), R.id.countView))
         row(list, 0).performClick()
         assertEquals(".PlayerActivity", opened(act))
         assertEquals(listOf("Neon"), ZPlayer.queue.map { it.track.title })
