@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.session.MediaController
@@ -61,6 +62,8 @@ class TracksActivity : AppCompatActivity() {
                             album = found
                             titleView.text = found.title
                             showTracks(found)
+                            // onResume ran before the album was known, so polling starts here.
+                            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) playsRunnable.run()
                         } else {
                             fail("Альбом не найден")
                         }
@@ -114,7 +117,7 @@ class TracksActivity : AppCompatActivity() {
             // Row highlighting compares this queue index with the adapter position. It therefore
             // relies on the queue holding this album's tracks in list order.
             val q = ZPlayer.queue.getOrNull(c.currentMediaItemIndex)
-            if (q?.albumId == album?.id) {
+            if (q != null && q.albumId == album?.id) {
                 playingAlbum = true
                 playingIndex = c.currentMediaItemIndex
             }
@@ -165,9 +168,9 @@ class TracksActivity : AppCompatActivity() {
 
             override fun onBindViewHolder(h: TrackHolder, pos: Int) {
                 val t = album.tracks[pos]
-                // For example, "03 - Song.mp3" shows "03". A blank prefix falls back to the
-                // 1-based position.
-                val pref = t.file.substringBefore(" - ")
+                // For example, "03 - Song.mp3" shows "03". A blank prefix or no " - " falls back to
+                // the 1-based position.
+                val pref = t.file.substringBefore(" - ", "")
                 h.num.text = if (pref.isNotBlank()) pref else (pos + 1).toString()
                 h.title.text = t.title
                 h.dur.text = t.dur ?: ""
