@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 class PlaylistTracksActivity : AppCompatActivity() {
     private lateinit var list: RecyclerView
     private lateinit var empty: TextView
-    private var playlist: ru.minolio.zetamusic.Playlist? = null
+    private var playlist: Playlist? = null
     private var currentPos: Int = -1
 
     private val playerListener = object : Player.Listener {

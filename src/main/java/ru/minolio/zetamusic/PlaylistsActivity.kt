@@ -57,13 +57,13 @@ class PlaylistsActivity : AppCompatActivity() {
                 // The exact, case-sensitive check keeps names unique. PlaylistTracksActivity finds
                 // a playlist only by its name, so a duplicate could never be opened.
                 if (Repo.playlists.any { it.name == name }) { toast("Уже есть такой"); return@setPositiveButton }
-                Repo.playlists.add(ru.minolio.zetamusic.Playlist(name, mutableListOf()))
+                Repo.playlists.add(Playlist(name, mutableListOf()))
                 PlaylistStore.save(this, Repo.playlists); render()
             }
             .setNegativeButton("Отмена", null).show()
     }
 
-    private fun confirmDelete(p: ru.minolio.zetamusic.Playlist) {
+    private fun confirmDelete(p: Playlist) {
         AlertDialog.Builder(this)
             .setTitle("Удалить плейлист «${p.name}»?")
             .setMessage("Треки из альбомов не удаляются, только список.")
@@ -78,7 +78,7 @@ class PlaylistsActivity : AppCompatActivity() {
     /**
      * A short click opens the playlist and a long click asks to delete it.
      */
-    class PlaylistAdapter(private val items: List<ru.minolio.zetamusic.Playlist>, private val onClick: (ru.minolio.zetamusic.Playlist) -> Unit, private val onLongClick: (ru.minolio.zetamusic.Playlist) -> Unit) :
+    class PlaylistAdapter(private val items: List<Playlist>, private val onClick: (Playlist) -> Unit, private val onLongClick: (Playlist) -> Unit) :
         RecyclerView.Adapter<PlaylistAdapter.Holder>() {
         override fun onCreateViewHolder(p: ViewGroup, vt: Int): Holder {
             return Holder(LayoutInflater.from(p.context).inflate(R.layout.item_playlist, p, false))
