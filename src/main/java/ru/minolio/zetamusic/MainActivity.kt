@@ -75,13 +75,17 @@ class MainActivity : AppCompatActivity() {
     // Режимы по кругу: -1 (как в системе) → 2 (ночь) → 1 (день) → -1.
     private fun switchTheme() {
         val sp = getSharedPreferences("zeta", MODE_PRIVATE)
-        val mode = when (sp.getInt("night_mode", 2)) {
-            -1 -> 2
-            2 -> 1
-            else -> -1
+        val mode = when (sp.getInt("night_mode", AppCompatDelegate.MODE_NIGHT_YES)) {
+            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM -> AppCompatDelegate.MODE_NIGHT_YES
+            AppCompatDelegate.MODE_NIGHT_YES -> AppCompatDelegate.MODE_NIGHT_NO
+            else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         }
         sp.edit().putInt("night_mode", mode).apply()
-        val name = when (mode) { 2 -> "ночная"; 1 -> "дневная"; else -> "как в системе" }
+        val name = when (mode) {
+            AppCompatDelegate.MODE_NIGHT_YES -> "ночная"
+            AppCompatDelegate.MODE_NIGHT_NO -> "дневная"
+            else -> "как в системе"
+        }
         Toast.makeText(this, "Тема: $name", Toast.LENGTH_SHORT).show()
         // Пересоздаёт активити с новой темой.
         AppCompatDelegate.setDefaultNightMode(mode)

@@ -12,7 +12,7 @@ class ZetaApp : Application() {
         ctx = this
         Api.init(this)
         // -1 = FOLLOW_SYSTEM, 2 = NIGHT, 1 = NO (day)
-        val mode = getSharedPreferences("zeta", MODE_PRIVATE).getInt("night_mode", 2)
+        val mode = getSharedPreferences("zeta", MODE_PRIVATE).getInt("night_mode", AppCompatDelegate.MODE_NIGHT_YES)
         AppCompatDelegate.setDefaultNightMode(mode)
     }
 }
